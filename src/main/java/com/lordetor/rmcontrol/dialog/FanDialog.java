@@ -227,7 +227,7 @@ public class FanDialog extends DialogFragment implements View.OnClickListener, S
             /*
             * 控制脚风扇
             * */
-            utils.sendBytesData(new Byte[]{(byte) 110, (byte) 0x01, (byte) 0x01, (byte) (outVolume & 0xff)});
+            utils.sendBytesData(new Byte[]{(byte) 110, (byte) 0x01, (byte) 0x01, (byte) (outTime & 0xff)});
             utils.threadSleep(300);
 
             /*

@@ -1,0 +1,5 @@
+package com.lordetor.rmcontrol.tools;
+
+public enum UnitType {
+    CM, INCH
+}
