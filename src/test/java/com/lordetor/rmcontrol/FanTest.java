@@ -78,8 +78,8 @@ public class FanTest extends Harness {
         View bar = page().findViewWithTag("0235");
         Bitmap bitmap = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
         bar.draw(new Canvas(bitmap));
-        assertEquals(Color.BLUE, bitmap.getPixel(bar.getWidth() - 48, bar.getHeight() / 2));
-        assertEquals(Color.TRANSPARENT, bitmap.getPixel(bar.getWidth() / 2, bar.getHeight() / 2 - 10));
+        assertEquals(Color.BLUE, bitmap.getPixel(bar.getWidth() - 24, bar.getHeight() / 2));
+        assertEquals(Color.GRAY, bitmap.getPixel(24, bar.getHeight() / 2));
 
         for (float part : new float[]{0f, 0.35f, 0.65f, 1f}) {
             slide(bar, part);

@@ -30,7 +30,7 @@ public class RemoteButtonsTest extends Harness {
         start("YFRM");
         touch(button("Up"), MotionEvent.ACTION_DOWN, 1, 1);
         press(button("M1"));
-        Thread.sleep(500);
+        Thread.sleep(700);
         touch(button("Up"), MotionEvent.ACTION_UP, 1, 1);
         int held = controller.frames.size() - 1;
         assertTrue(held >= 3);

@@ -14,7 +14,7 @@ import android.view.View;
  * on release. Listeners get progress as Math.round(progressFloat).
  */
 public class SignSeekBar extends View {
-    private static final float PADDING = 48f;
+    private static final float PADDING = 24f;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final ConfigBuilder configBuilder = new ConfigBuilder();
     private float min = 0f;
@@ -125,12 +125,12 @@ public class SignSeekBar extends View {
         canvas.drawLine(PADDING, y, getWidth() - PADDING, y, paint);
         for (int i = 0; i <= sectionCount; i++) {
             float value = min + (max - min) * i / sectionCount;
-            canvas.drawCircle(getX(value), y, 8, paint);
+            canvas.drawCircle(getX(value), y, 5, paint);
             canvas.drawText(Math.round(value) + unit, getX(value),
                     sectionTextPosition == 2 ? y + paint.getTextSize() + 16 : y - 24, paint);
         }
         paint.setColor(thumbColor);
-        canvas.drawCircle(getX(progress), y, 20, paint);
+        canvas.drawCircle(getX(progress), y, 12, paint);
     }
 
     @Override
