@@ -111,7 +111,7 @@ public class Controller {
         });
     }
 
-    public static String hex(byte[] frame) {
+    private static String hex(byte[] frame) {
         StringBuilder text = new StringBuilder();
         for (byte b : frame) {
             text.append(text.length() == 0 ? "" : " ").append(String.format("%02x", b));

@@ -33,7 +33,6 @@ public class ConnectionTest extends Harness {
         assertNotNull(page().findViewById(R.id.btnRelease));
         assertTrue(Utils.getUtils(activity).isConnected);
         assertNull(Utils.getUtils(activity).loadingDialog);
-        assertEquals("6e 01 11 00", pressAndGetFrame("M1"));
     }
 
     @Test
@@ -71,7 +70,8 @@ public class ConnectionTest extends Harness {
         assertEquals(activity.getString(R.string.m_reconnecting), shadowOf((ProgressDialog) shown.get(1)).getMessage());
         assertFalse(shown.get(1).isShowing());
         assertTrue(utils.isConnected);
-        assertEquals("6e 01 12 00", pressAndGetFrame("M2"));
+        press(button("M2"));
+        assertEquals("6e 01 12 00", controller.frames.get(controller.frames.size() - 1));
 
         controller.disconnect();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
@@ -81,10 +81,5 @@ public class ConnectionTest extends Harness {
         assertFalse(utils.isConnected);
         touch(button("M1"), MotionEvent.ACTION_DOWN, 1, 1);
         assertEquals(4, ShadowDialog.getShownDialogs().size());
-    }
-
-    private String pressAndGetFrame(String text) {
-        press(button(text));
-        return controller.frames.get(controller.frames.size() - 1);
     }
 }

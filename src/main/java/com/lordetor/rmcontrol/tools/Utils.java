@@ -214,30 +214,20 @@ public class Utils {
     };
 
     private void onFrame(byte[] data) {
+        int command = data[1] & 0xff;
         int d1 = data[2] & 0xff;
         int d2 = data[3] & 0xff;
-        switch (data[1] & 0xff) {
-            case 0x91:
-                if (liftingLisenter != null) {
-                    liftingLisenter.setUnit(String.format("%02x", d2));
-                }
-                break;
-            case 0x94:
-                if (liftingLisenter != null) {
-                    liftingLisenter.setRange(d1, d2);
-                }
-                break;
-            case 0x88:
-                int mm = d1 * 100 + d2;
-                if (liftingLisenter != null) {
-                    liftingLisenter.setHeight(mm / 10f, Math.round(mm / 2.54f) / 10f);
-                }
-                break;
-            case 0x95:
-                if (d2 != 0) {
-                    TableDialog.show(activity, String.format("%02x", d2));
-                }
-                break;
+        if (command == 0x95 && d2 != 0) {
+            TableDialog.show(activity, String.format("%02x", d2));
+        } else if (liftingLisenter == null) {
+            return;
+        } else if (command == 0x91) {
+            liftingLisenter.setUnit(String.format("%02x", d2));
+        } else if (command == 0x94) {
+            liftingLisenter.setRange(d1, d2);
+        } else if (command == 0x88) {
+            int mm = d1 * 100 + d2;
+            liftingLisenter.setHeight(mm / 10f, Math.round(mm / 2.54f) / 10f);
         }
     }
 
