@@ -65,6 +65,14 @@ public class DeskTest extends Harness {
         assertEquals(y, desk.getTop(), 1f);
         touch(ruler, MotionEvent.ACTION_UP, 10, y);
         assertEquals(Arrays.asList("6e 94 00 00", "6e 88 07 19"), controller.frames);
+
+        controller.report(0x91, 0, 1);
+        Controller.idleUntil(() -> text(R.id.tvUnit).equals("inch"));
+        Thread.sleep(700);
+        touch(ruler, MotionEvent.ACTION_DOWN, 10, y);
+        assertEquals("28.5", text(R.id.tvValue));
+        touch(ruler, MotionEvent.ACTION_UP, 10, y);
+        assertEquals("6e 88 07 17", controller.frames.get(controller.frames.size() - 1));
     }
 
     @Test

@@ -45,6 +45,13 @@ public class RemoteButtonsTest extends Harness {
         Thread.sleep(400);
         touch(button("Down"), MotionEvent.ACTION_UP, -5, 1);
         assertEquals(Arrays.asList("6e 01 02 00", "6e 00 00 00"), controller.frames);
+
+        controller.frames.clear();
+        touch(button("Up"), MotionEvent.ACTION_DOWN, 1, 1);
+        touch(button("Up"), MotionEvent.ACTION_CANCEL, 1, 1);
+        press(button("M1"));
+        Thread.sleep(300);
+        assertEquals(Arrays.asList("6e 01 01 00", "6e 00 00 00", "6e 01 11 00"), controller.frames);
     }
 
     @Test

@@ -162,8 +162,8 @@ public class RemoteFragment extends BaseFragment {
             mMonitorThread.start();
         }
     };
-    private boolean mIsMoving = false;
-    private float mCurHeight = 0f;
+    private volatile boolean mIsMoving = false;
+    private volatile float mCurHeight = 0f;
 
     public RemoteFragment(Context context, int layoutId) {
         super(context, layoutId);
@@ -316,16 +316,19 @@ public class RemoteFragment extends BaseFragment {
 
             @Override
             public void onScaleValueChangeMm(float valueMm) {
-                mTvValue.setText(valueMm + "");
+                mTvValue.setText((mUnitType == UnitType.INCH ? Math.round(valueMm * 10 / 2.54f) / 10f : valueMm) + "");
 
             }
 
             @Override
             public void onScaleValueLastChange(float valueMm) {
                 // Parses the displayed text rather than valueMm, so the label must hold a plain
-                // float. Tenths are packed as hundreds and remainder: "72.5" gives 725, so dataH
-                // is 7 and dataL is 25.
+                // float; an inch label is turned back into centimetres. Tenths are packed as
+                // hundreds and remainder: "72.5" gives 725, so dataH is 7 and dataL is 25.
                 float fHeight = Float.parseFloat((String) mTvValue.getText());
+                if (mUnitType == UnitType.INCH) {
+                    fHeight = fHeight * 2.54f;
+                }
                 //mmHeight
                 int mmHeight = (int) (fHeight * 10);
                 int dataH = mmHeight / 100;
@@ -651,7 +654,9 @@ public class RemoteFragment extends BaseFragment {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        // A release from any view other than the pressed one sends nothing.
+                    case MotionEvent.ACTION_CANCEL:
+                        // A release or a cancelled gesture from any view other than the pressed
+                        // one sends nothing.
                         if (btnView != view) {
                             break;
                         }

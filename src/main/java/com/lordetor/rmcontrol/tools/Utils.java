@@ -165,7 +165,7 @@ public class Utils {
 
     /**
      * Sends {@code 6e CC DD t} for the button's hex command on press; a hold-to-run button repeats
-     * it every 200 ms while comMode stays 1 and sends the stop frame on release.
+     * it every 200 ms while comMode stays 1 and sends the stop frame on release or cancel.
      */
     public void combineData(Activity activity, MotionEvent event, RichButton button, int pressStatus,
                             String tagFlag, boolean tagBool) {
@@ -191,7 +191,8 @@ public class Utils {
                     }
                 }).start();
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP && isContinue) {
+        } else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
+                && isContinue) {
             sendBytesData(new Byte[]{(byte) 0x6e, (byte) 0, (byte) 0, (byte) 0});
             comMode = -1;
         }
