@@ -279,7 +279,7 @@ public class RemoteFragment extends BaseFragment {
         });
 
         mRulerView = view.findViewById(R.id.rulerView);
-        mRulerView.setTopPadding((int) 80);
+        mRulerView.setTopPadding(80);
         // The default range uses the same centimetre scale that setRange passes, and stays until
         // the device reports one.
         mRulerView.setNumRange(60f, 125f);
@@ -361,21 +361,21 @@ public class RemoteFragment extends BaseFragment {
             utils.sendBytesData(new Byte[]{(byte) 0x6e, (byte) 0x94, (byte) 0, (byte) 0});
 
         } else if (utils.mOriginalInterfaceNo.toLowerCase().equals("yfrm")) {
-            btnRelease = (RichButton) rootView.findViewById(R.id.btnRelease);
-            btnHold = (RichButton) rootView.findViewById(R.id.btnHold);
+            btnRelease = rootView.findViewById(R.id.btnRelease);
+            btnHold = rootView.findViewById(R.id.btnHold);
             btnRelease.setOnClickListener(mOnClickListener);
             btnHold.setOnClickListener(mOnClickListener);
             btnRelease.setBackgroundResource(R.drawable.rec_press_release_press);
 
 
-            btnM1 = (RichButton) rootView.findViewById(R.id.btnM1);
-            btnM2 = (RichButton) rootView.findViewById(R.id.btnM2);
+            btnM1 = rootView.findViewById(R.id.btnM1);
+            btnM2 = rootView.findViewById(R.id.btnM2);
 
-            btnM1Short = (RichButton) rootView.findViewById(R.id.btnM1Short);
-            btnM2Short = (RichButton) rootView.findViewById(R.id.btnM2Short);
+            btnM1Short = rootView.findViewById(R.id.btnM1Short);
+            btnM2Short = rootView.findViewById(R.id.btnM2Short);
 
-            btnM1Long = (RichButton) rootView.findViewById(R.id.btnM1Long);
-            btnM2Long = (RichButton) rootView.findViewById(R.id.btnM2Long);
+            btnM1Long = rootView.findViewById(R.id.btnM1Long);
+            btnM2Long = rootView.findViewById(R.id.btnM2Long);
             // Starts in release mode, matching the pressed release background set above.
             setReleaseHold(true);
         }
