@@ -387,8 +387,7 @@ public class RemoteFragment extends BaseFragment {
     private void traverseView(View view) {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View v = ((ViewGroup) view).getChildAt(i);
-                traverseView(v);
+                traverseView(((ViewGroup) view).getChildAt(i));
             }
         } else {
             if (view instanceof RichButton) {
@@ -404,11 +403,8 @@ public class RemoteFragment extends BaseFragment {
                     }
                 }
                 if (((RichButton) view).getAlarmClock() != null) {
-                    if (((RichButton) view).getAlarmClock() != null) {
-                        // Appends on every traversal; nothing here removes entries.
-                        utils.alarmCommandList.add(((RichButton) view).getAlarmClock());
-                    }
-
+                    // Appends on every traversal; nothing here removes entries.
+                    utils.alarmCommandList.add(((RichButton) view).getAlarmClock());
                 }
             } else if (view instanceof TextView) {
                 if (view.getTag() != null) {
@@ -432,15 +428,15 @@ public class RemoteFragment extends BaseFragment {
                         progress = Float.parseFloat(p);
                     }
                     // Range 0 to 5 in 3 sections.
-                    SignSeekBar.ConfigBuilder configBuilder = seekbar.getConfigBuilder()
+                    seekbar.getConfigBuilder()
                             .min(0)
                             .max(5)
                             .progress(progress)
                             .sectionCount(3)
                             .sectionTextSize(12)
                             .autoAdjustSectionMark()
-                            .sectionTextPosition(2);
-                    configBuilder.build();
+                            .sectionTextPosition(2)
+                            .build();
                     seekbar.setOnProgressChangedListener(new SignSeekBar.OnProgressChangedListener() {
                         @Override
                         public void onProgressChanged(SignSeekBar signSeekBar, int progress, float progressFloat, boolean fromUser) {
@@ -594,7 +590,7 @@ public class RemoteFragment extends BaseFragment {
                                 // These tags are compared lower-cased and switch fragments instead
                                 // of sending a command.
                                 if (tag.toString().toLowerCase().equals("b8tt") || tag.toString().toLowerCase().equals("b9tt")
-                                        || tag.toString().toLowerCase().equals("b8tt") || tag.toString().toLowerCase().equals("zri0")) {
+                                        || tag.toString().toLowerCase().equals("zri0")) {
                                     utils.setFragment(activity, tag.toString());
                                     return true;
 
