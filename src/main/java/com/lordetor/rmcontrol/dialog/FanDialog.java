@@ -210,7 +210,7 @@ public class FanDialog extends DialogFragment implements View.OnClickListener, S
             /*
             * 控制头风扇
             * */
-            utils.sendBytesData(new Byte[]{(byte) 110, (byte) 0x01, (byte) (outTime & 0xff), (byte) 0x00});
+            utils.sendBytesData(new Byte[]{(byte) 0x6e, (byte) 0x01, (byte) (outTime & 0xff), (byte) 0x00});
             // Keeps the time frame and the volume frame 300 ms apart; it runs inside the click
             // handler, before dismiss().
             utils.threadSleep(300);
@@ -218,7 +218,7 @@ public class FanDialog extends DialogFragment implements View.OnClickListener, S
             /*
              * 控制头风扇
              * */
-            utils.sendBytesData(new Byte[]{(byte) 110, (byte) 0x01, (byte) (outVolume & 0xff), (byte) 0x00});
+            utils.sendBytesData(new Byte[]{(byte) 0x6e, (byte) 0x01, (byte) (outVolume & 0xff), (byte) 0x00});
         } else if (mTitle.equals(getString(R.string.foot_fan))) {
             // Same storage as the head branch, but under the FOOT_FAN keys.
             Utils.saveValueFromLocate(FOOT_FAN, TIME, mTime + "");
@@ -227,13 +227,13 @@ public class FanDialog extends DialogFragment implements View.OnClickListener, S
             /*
             * 控制脚风扇
             * */
-            utils.sendBytesData(new Byte[]{(byte) 110, (byte) 0x01, (byte) 0x01, (byte) (outTime & 0xff)});
+            utils.sendBytesData(new Byte[]{(byte) 0x6e, (byte) 0x01, (byte) 0x01, (byte) (outTime & 0xff)});
             utils.threadSleep(300);
 
             /*
             * 控制脚风扇
             * */
-            utils.sendBytesData(new Byte[]{(byte) 110, (byte) 0x01, (byte) (0x01 & 0xff), (byte) (outVolume & 0xff)});
+            utils.sendBytesData(new Byte[]{(byte) 0x6e, (byte) 0x01, (byte) 0x01, (byte) (outVolume & 0xff)});
         }
     }
 

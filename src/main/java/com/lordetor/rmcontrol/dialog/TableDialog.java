@@ -80,7 +80,7 @@ public class TableDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 //清除桌板错误
-                Utils.sendBytesData(new Byte[]{(byte) 110, (byte) 0x95, (byte) 0x00, (byte) 0x00});
+                Utils.sendBytesData(new Byte[]{(byte) 0x6e, (byte) 0x95, (byte) 0x00, (byte) 0x00});
                 dismiss();
             }
         });
