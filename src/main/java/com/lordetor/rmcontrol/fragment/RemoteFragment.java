@@ -228,9 +228,9 @@ public class RemoteFragment extends BaseFragment {
         mSwUnit.setTextColor(Color.WHITE);
         mSwUnit.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Checked means inch and sends last byte 1; unchecked means cm and sends 0.
-                if (b) {
+                if (isChecked) {
                     //inch
                     utils.sendBytesData(new Byte[]{(byte) 0x6e, (byte) 0x91, (byte) 0, (byte) 1});
                     mTvUnit.setText(activity.getString(R.string.f_inch));
